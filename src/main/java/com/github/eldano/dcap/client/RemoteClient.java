@@ -51,7 +51,10 @@ public class RemoteClient implements Client {
             // The blocking form runs on the same pool and waits, so it is delayed whenever the
             // pool is saturated.
             saveAsync(commit).get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ClientException("Interrupted", e);
+        } catch (ExecutionException e) {
             throw new ClientException(e.getCause().getMessage(), e);
         }
     }
@@ -83,7 +86,10 @@ public class RemoteClient implements Client {
     public Commit get(String id) {
         try {
             return getAsync(id).get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ClientException("Interrupted", e);
+        } catch (ExecutionException e) {
             throw new ClientException(e.getCause().getMessage(), e);
         }
     }
@@ -123,7 +129,10 @@ public class RemoteClient implements Client {
     public List<Commit> search(Query query) {
         try {
             return searchAsync(query).get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ClientException("Interrupted", e);
+        } catch (ExecutionException e) {
             throw new ClientException(e.getCause().getMessage(), e);
         }
     }

@@ -83,7 +83,10 @@ public class Router {
             // cancelled, so their saves may still complete.
             try {
                 future.get();
-            } catch (InterruptedException|ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RouterException("Interrupted", e);
+            } catch (ExecutionException e) {
                 throw new RouterException(e.getCause().getMessage(), e);
             }
         }
@@ -112,7 +115,10 @@ public class Router {
                 if(commit!=null) {
                     finalCommit = commit;
                 }
-            } catch (InterruptedException|ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RouterException("Interrupted", e);
+            } catch (ExecutionException e) {
                 throw new RouterException(e.getCause().getMessage(), e);
             }
         }
@@ -142,7 +148,10 @@ public class Router {
                 if(commits!=null) {
                     finalCommits.addAll(commits);
                 }
-            } catch (InterruptedException|ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RouterException("Interrupted", e);
+            } catch (ExecutionException e) {
                 throw new RouterException(e.getCause().getMessage(), e);
             }
         }
