@@ -51,8 +51,7 @@ public class LocalClient implements Client {
 
     @Override
     public Commit get(String id) {
-        Commit c =  localStore.get(id);
-        return c;
+        return localStore.get(id);
     }
 
     @Override
@@ -68,8 +67,7 @@ public class LocalClient implements Client {
 
     @Override
     public List<Commit> search(Query query) {
-        List<Commit> iterator =  localStore.query(query);
-        return iterator;
+        return localStore.query(query);
     }
 
     @Override
